@@ -45,7 +45,7 @@ class FinishedOrdersFragment : BaseFragment() {
         // The adapter shares oldOrdersList by reference, so every click index below points into
         // the list the adapter is currently showing.
         finishedRequestAdapter = FinishedRequestAdapter(activity!!, oldOrdersList)
-        finishedRequestAdapter.setOnClickIconBill(object : OnClickItem2 {
+        finishedRequestAdapter.onClickIconBill = (object : OnClickItem2 {
             override fun onClick(i: Int, i2: Int) {
                 val intent = Intent(activity, BilllActivity::class.java)
                 // i selects the order and i2 selects the item inside that order's items list.
@@ -56,13 +56,13 @@ class FinishedOrdersFragment : BaseFragment() {
             }
 
         })
-        finishedRequestAdapter.setOnClickViewPhoto(object : OnClickItem {
+        finishedRequestAdapter.onClickViewPhoto = (object : OnClickItem {
             override fun onClick(i: Int) {
                 PhotoFullPopupWindow(activity, R.layout.popup_photo_full, view, oldOrdersList[i].photo, null)
             }
 
         })
-        finishedRequestAdapter.setOnClickIconPlayMp3(object : OnClickPlayMp3 {
+        finishedRequestAdapter.onClickIconPlayMp3 = (object : OnClickPlayMp3 {
             override fun onPlay(position: Int, play: Boolean) {
                 // play true means start playback of this order's voice source; false means pause
                 // the current playback.
@@ -89,12 +89,12 @@ class FinishedOrdersFragment : BaseFragment() {
 
         })
         recyclerView.adapter = finishedRequestAdapter
-        finishedRequestAdapter.setOnClickLastField(object : OnClickItem2 {
+        finishedRequestAdapter.onClickLastField = (object : OnClickItem2 {
             override fun onClick(i: Int, i2: Int) {
                 val fragment = PopReceiveCarFragment()
                 // onlyShow opens the received-car popup for viewing the stored details of a
                 // finished item.
-                fragment.onlyShow = true
+                fragment.isOnlyShow = true
                 fragment.itemId = oldOrdersList[i].items[i2].id
                 fragment.model = oldOrdersList[i].items[i2].model
                 fragment.color = oldOrdersList[i].items[i2].color
@@ -115,14 +115,14 @@ class FinishedOrdersFragment : BaseFragment() {
             }
 
         })
-        finishedRequestAdapter.setOnClickChangeStatusBtn(object : OnClickItem {
+        finishedRequestAdapter.onClickChangeStatusBtn = (object : OnClickItem {
             override fun onClick(i: Int) {
 
             }
 
         })
 
-        finishedRequestAdapter.setOnClickLastMap(object : OnClickItem2 {
+        finishedRequestAdapter.onClickLastMap = (object : OnClickItem2 {
             override fun onClick(i: Int, i2: Int) {
 
                 if (appInstalledOrNot("com.waze")) {

@@ -124,7 +124,7 @@ class HomeFragment : BaseFragment() {
         requestBeingAdapter = RequestBeingAdapter(activity!!, currentOrdersList)
 
 
-        requestBeingAdapter!!.setOnChangeTruck(object : OnChangeTruck {
+        requestBeingAdapter!!.onChangeTruck = (object : OnChangeTruck {
             override fun onClick(p: Int) {
 
 
@@ -158,14 +158,14 @@ class HomeFragment : BaseFragment() {
 
 
 
-        requestBeingAdapter!!.setOnClickViewPhoto(object : OnClickItem {
+        requestBeingAdapter!!.onClickViewPhoto = (object : OnClickItem {
             override fun onClick(p: Int) {
                 val photoFullPopupWindow = PhotoFullPopupWindow(activity, R.layout.popup_photo_full, view, currentOrdersList.get(p).photo, null)
             }
         })
 
 
-        requestBeingAdapter!!.setOnClickIconPlayMp3(object : OnClickPlayMp3 {
+        requestBeingAdapter!!.onClickIconPlayMp3 = (object : OnClickPlayMp3 {
             override fun onPlay(position: Int, play:Boolean) {
                 // play=true loads the order's voice URL and starts it. play=false only pauses. The
                 // source is never reset here.
@@ -198,7 +198,7 @@ class HomeFragment : BaseFragment() {
         })
 
 
-        requestBeingAdapter!!.setOnClickIconBill(object : OnClickItem2 {
+        requestBeingAdapter!!.onClickIconBill = (object : OnClickItem2 {
             override fun onClick(p: Int, p2: Int) {
 
                 val intent = Intent(activity, BilllActivity::class.java)
@@ -213,7 +213,7 @@ class HomeFragment : BaseFragment() {
 
 
 
-        requestBeingAdapter!!.setOnClickLastField(object : OnClickItem2 {
+        requestBeingAdapter!!.onClickLastField = (object : OnClickItem2 {
             override fun onClick(p: Int, p2: Int) {
 
                 Log.e("1231241254", p.toString())
@@ -256,7 +256,7 @@ class HomeFragment : BaseFragment() {
         })
 
 
-        requestBeingAdapter!!.setOnClickLastMap(object : OnClickItem2 {
+        requestBeingAdapter!!.onClickLastMap = (object : OnClickItem2 {
             override fun onClick(p: Int, p2: Int) {
 
 
@@ -295,7 +295,7 @@ class HomeFragment : BaseFragment() {
         })
 
 
-        requestBeingAdapter!!.setOnClickChangeStatusBtn(object : OnClickItem {
+        requestBeingAdapter!!.onClickChangeStatusBtn = (object : OnClickItem {
             override fun onClick(p: Int) {
 
                 val popChangeStatueOrder = PopChangeOrderStatusFragment()
@@ -341,14 +341,14 @@ class HomeFragment : BaseFragment() {
         newRequestAdapter = RequestBeingAdapter(activity!!, newOrdersList)
 
 
-        newRequestAdapter!!.setOnClickViewPhoto(object : OnClickItem {
+        newRequestAdapter!!.onClickViewPhoto = (object : OnClickItem {
             override fun onClick(p: Int) {
                 val photoFullPopupWindow = PhotoFullPopupWindow(activity, R.layout.popup_photo_full, view, newOrdersList.get(p).photo, null)
             }
         })
 
 
-        newRequestAdapter!!.setOnClickIconPlayMp3(object : OnClickPlayMp3 {
+        newRequestAdapter!!.onClickIconPlayMp3 = (object : OnClickPlayMp3 {
             override fun onPlay(position: Int, play:Boolean) {
 
                 if (play){
@@ -375,7 +375,7 @@ class HomeFragment : BaseFragment() {
 
 
 
-        newRequestAdapter!!.setOnClickLastField(object : OnClickItem2 {
+        newRequestAdapter!!.onClickLastField = (object : OnClickItem2 {
             override fun onClick(p: Int, p2: Int) {
 
                 val travellingPopup = PopReceiveCarFragment()
@@ -413,7 +413,7 @@ class HomeFragment : BaseFragment() {
 
 
 
-        newRequestAdapter!!.setOnClickChangeStatusBtn(object : OnClickItem {
+        newRequestAdapter!!.onClickChangeStatusBtn = (object : OnClickItem {
             override fun onClick(p: Int) {
 
                 // In this list, the status button assigns a truck. If no trucks are loaded, it
@@ -448,7 +448,7 @@ class HomeFragment : BaseFragment() {
 
 
 
-        newRequestAdapter!!.setOnClickLastMap(object : OnClickItem2 {
+        newRequestAdapter!!.onClickLastMap = (object : OnClickItem2 {
             override fun onClick(p: Int, p2: Int) {
 
 

@@ -39,7 +39,7 @@ class PopListTrucks : BaseDialog() {
         // indexSelected.
         for (i in 0 until truckList.size) {
             if (truckList[i].id == order.by_truck) {
-                truckList[i].select = true
+                truckList[i].isSelect = true
                 indexSelected = i
             }
         }
@@ -50,7 +50,7 @@ class PopListTrucks : BaseDialog() {
                     activity!!,
                     indexSelected,
                     truckList,
-                    onClickItem = { type: Int, key: String ->
+                    onClick = { type: Int, key: String ->
                         indexSelected = type
                     })
         }

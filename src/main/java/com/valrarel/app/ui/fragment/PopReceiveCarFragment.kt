@@ -51,7 +51,7 @@ class PopReceiveCarFragment : BaseDialog() {
     var isOnlyShow: Boolean = false
     var model: String = ""
     var color: String = ""
-    var custName: String = ""
+    var custName: String? = ""
     var plateNumber: String = ""
     var vinNo: String = ""
     var est_time: String? = ""

@@ -114,7 +114,7 @@ class RequestBeingAdapter(activity: Activity, objectsArrayList: ArrayList<Order>
             changeStatus)
         // Item-level taps from the nested table are passed up with this order's position first,
         // then the item index.
-        adapter.setOnClickLastField(object : OnClickItem {
+        adapter.onClickLastField = (object : OnClickItem {
             override fun onClick(i: Int) {
                 onClickLastField.onClick(position, i)
             }
@@ -122,12 +122,12 @@ class RequestBeingAdapter(activity: Activity, objectsArrayList: ArrayList<Order>
         // A fresh nested adapter and layout manager are built on every bind, so recycled rows
         // never keep another order's items.
         holder.itemView.rvTable.setAdapter(adapter)
-        adapter.setOnClickLastMap(object :OnClickItem{
+        adapter.onClickLastMap = (object :OnClickItem{
             override fun onClick(i: Int) {
                 onClickLastMap.onClick(position,i)
             }
         })
-        adapter.setOnClickIconBill(object :OnClickItem{
+        adapter.onClickIconBill = (object :OnClickItem{
             override fun onClick(i: Int) {
                 onClickIconBill.onClick(position,i)
             }

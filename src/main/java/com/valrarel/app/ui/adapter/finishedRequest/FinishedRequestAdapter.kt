@@ -103,14 +103,14 @@ class FinishedRequestAdapter(activity: Activity, internal var objectsArrayList: 
         // throws.
         val adapter = TableDetailsAdapter(context as Activity, objectsArrayList[position].items, objectsArrayList[position].status,true)
 
-        adapter.setOnClickLastField(object : OnClickItem {
+        adapter.onClickLastField = (object : OnClickItem {
             override fun onClick(i: Int) {
                 onClickLastField.onClick(position, i)
             }
 
         })
         holder.itemView.findViewById<RecyclerView>(R.id.rvTable).adapter = adapter
-        adapter.setOnClickLastMap(object : OnClickItem {
+        adapter.onClickLastMap = (object : OnClickItem {
             override fun onClick(i: Int) {
                 onClickLastMap.onClick(position,i)
                 Log.e("onClickLastMap", "onClickLastMap2")
@@ -119,7 +119,7 @@ class FinishedRequestAdapter(activity: Activity, internal var objectsArrayList: 
         })
 
 
-        adapter.setOnClickIconBill(object : OnClickItem {
+        adapter.onClickIconBill = (object : OnClickItem {
             override fun onClick(i: Int) {
                 onClickIconBill.onClick(position,i)
 

@@ -1,0 +1,6 @@
+package com.valrarel.app.web.model
+
+class Msg {
+    var success: Boolean = false
+    var message: String = ""
+}
