@@ -63,6 +63,7 @@ public class HelperUtils {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(picture.getPath(), bounds);
         BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
         while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_SIDE)
             options.inSampleSize *= 2;
         Bitmap bitmap = BitmapFactory.decodeFile(picture.getPath(), options);

@@ -1,6 +1,7 @@
 package com.valrarel.app.ui.fragment
 
 import android.content.Intent
+import android.media.AudioManager
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
@@ -42,6 +43,8 @@ class FinishedOrdersFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_finished_orders, container, false)
         setUpVerticalRecyclerView(view)
         initEmptyView(view)
+        mediaplayer = MediaPlayer()
+        mediaplayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
         // The adapter shares oldOrdersList by reference, so every click index below points into
         // the list the adapter is currently showing.
         finishedRequestAdapter = FinishedRequestAdapter(activity!!, oldOrdersList)
