@@ -140,10 +140,10 @@ class PopReceiveCarFragment : BaseDialog() {
             params.put("plate_num", rootView.txPlateNumber.getText())
             params.put("est_time", rootView.estimatedTime.text)
 
-            // A photo is attached only after a capture has set mainPhotoPath; an empty path sends
+            // A photo is attached only after the camera returned one into photo; an empty path sends
             // the request without the "capture" field.
-            if (!mainPhotoPath.equals("")) {
-                val myPhoto: File = File(mainPhotoPath)
+            if (!photo.equals("")) {
+                val myPhoto: File = File(photo)
                 // The file is compressed before upload rather than sent at camera size.
                 params.put("capture", HelperUtils.compressProcess(activity, myPhoto))
 
