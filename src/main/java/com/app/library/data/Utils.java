@@ -4,7 +4,14 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Static holder for the app context and the shared HTTP client; must be initialised before any
@@ -35,7 +42,14 @@ public final class Utils {
 
     public synchronized static AsyncHttpClient getRequestsManager() {
         if (client == null) {
-            client = new AsyncHttpClient();
+            client = new AsyncHttpClient() {
+                // Each request gets its own context over the shared one (which keeps the cookie
+                // store), so requests in parallel never read each other's connection from it.
+                @Override
+                protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                    return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+                }
+            };
             // No retries, 30 second timeout; a failed request reaches onFailure once.
             client.setMaxRetriesAndTimeout(0, 30000);
             // Needs init to have run first, or getContext throws.

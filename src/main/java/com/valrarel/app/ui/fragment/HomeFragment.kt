@@ -777,19 +777,19 @@ class HomeFragment : BaseFragment() {
                 super.onFail(o, isConnectToInternet)
                 dismissProgressBar()
                 if (isConnectToInternet) {
-                    (view!!.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout).showError(object : View.OnClickListener {
+                    (view!!.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout).showError(object : View.OnClickListener {
                         override fun onClick(v: View) {
 
 
-                            getCurrentOrders(id,-1)
+                            getNewOrders(id)
                         }
                     })
                 } else {
-                    (view!!.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout).showOffline(object : View.OnClickListener {
+                    (view!!.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout).showOffline(object : View.OnClickListener {
                         override fun onClick(v: View) {
 
 
-                            getCurrentOrders(id,-1)
+                            getNewOrders(id)
                         }
                     })
                 }
@@ -852,7 +852,7 @@ class HomeFragment : BaseFragment() {
                     (view!!.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout).showError(object : View.OnClickListener {
                         override fun onClick(v: View) {
 
-                            getCurrentOrders(id,-1)
+                            getCurrentOrders(user!!.u_id,-1)
                         }
                     })
                 } else {
@@ -860,7 +860,7 @@ class HomeFragment : BaseFragment() {
                         override fun onClick(v: View) {
 
 
-                            getCurrentOrders(id,-1)
+                            getCurrentOrders(user!!.u_id,-1)
                         }
                     })
                 }
