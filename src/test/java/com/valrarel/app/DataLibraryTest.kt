@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ps.pcp.web.APIEndPonits
+import java.net.ServerSocket
 import kotlin.concurrent.thread
 
 /** Job 15: the data library's public calls (com.app.library.data) against the stand-in server. */
@@ -152,13 +153,15 @@ class DataLibraryTest {
         val missing = "http://media.example/none.png"
         assertEquals(listOf("Server Side Error" to true), orders { getNetworkOnly(missing, null, it) })
         assertEquals(listOf("not found" to true), orders { postNetworkOnly(missing, RequestParams(), it) })
-        // cancelAll stops a GET in flight: it ends as a server-side failure, never as a reply
-        val cancelled = Rec<ResponseOrder> { it }
-        DataProvider(ResponseOrder::class.java).getNetworkOnly(ordersUrl, null, cancelled)
-        thread { RestClient.cancelAll() }.join()
-        val end = System.currentTimeMillis() + 1000
-        idleUntil { System.currentTimeMillis() > end }
-        assertEquals(listOf("" to true), cancelled.events)
+        // cancelAll stops a GET in flight (to a server that never answers): it ends as a server-side failure
+        ServerSocket(0).use { silent ->
+            val cancelled = Rec<ResponseOrder> { it }
+            DataProvider(ResponseOrder::class.java).getNetworkOnly("http://localhost:${silent.localPort}/", null, cancelled)
+            thread { Thread.sleep(300); RestClient.cancelAll() }.join()
+            val end = System.currentTimeMillis() + 1000
+            idleUntil { System.currentTimeMillis() > end }
+            assertEquals(listOf("" to true), cancelled.events)
+        }
     }
 
     @Test
