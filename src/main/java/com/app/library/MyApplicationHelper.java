@@ -39,10 +39,6 @@ public class MyApplicationHelper {
         });
     }
 
-    public static Typeface getTypeface() {
-        return typeface;
-    }
-
     private static void applyFont(View view) {
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
