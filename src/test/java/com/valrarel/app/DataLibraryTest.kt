@@ -79,6 +79,11 @@ class DataLibraryTest {
         val url = URLBuilder.getInstance().getAbsoluteUrl(APIEndPonits.BASE_URL + "{list}/{id}",
             hashMapOf("list" to "currentOrders", "id" to "7"))
         assertEquals(listOf(2 to all), orders { getNetworkOnly(url, null, it) })
+        // signed out: a deleted token is sent no more
+        val token = Hawk.get<String>("token")
+        Hawk.delete("token")
+        assertEquals(true, orders { getNetworkOnly(ordersUrl, null, it) }.single().second)
+        Hawk.put("token", token)
         // a JSONObject is passed through as it came
         val json = call(JSONObject::class.java, 1, { (it as JSONObject).getJSONArray("orders").length() }) {
             getNetworkOnly(ordersUrl, null, it)
@@ -130,7 +135,7 @@ class DataLibraryTest {
         val token = logins { postPerLaunch(login, loginParams(), it) }.single()
         assertEquals(2, token.first)
         offline {
-            assertEquals(listOf(1 to all), orders { getPerLaunch(ordersUrl, null, it) }.distinct())
+            assertEquals(listOf(1 to all), orders { getPerLaunch(ordersUrl, null, it) })
             assertEquals(listOf(1 to token.second), logins { postPerLaunch(login, loginParams(), it) })
         }
         // the next launch's init empties the per-launch list (the plain cache stays)
@@ -172,8 +177,9 @@ class DataLibraryTest {
         val signedIn = logins { postNetworkOnly(login, params, it) }.single()
         assertEquals(2, signedIn.first)
         assertNotEquals("", signedIn.second)
-        // a query of its own fields, leaving out null, "" and 0
+        // a query of its own fields, leaving out null, "" and 0, with its values URL-encoded
         assertEquals("?page=2&city=Gaza", Query(2, 0, "Gaza", "").generateGetParams())
+        assertEquals("?page=1&city=%D8%AE%D8%A7%D9%86+%D9%8A%D9%88%D9%86%D8%B3", Query(1, 0, "خان يونس", null).generateGetParams())
         assertEquals("?", Query(0, 0, null, "").generateGetParams())
     }
 }

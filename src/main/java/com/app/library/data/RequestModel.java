@@ -106,12 +106,14 @@ public class RequestModel {
                     } else {
                         Log.i("type", "String");
                         if (!(field.get(this) + "").equalsIgnoreCase(""))
-                            getParams += field.getName().toString() + "=" + field.get(this) + "&";
+                            getParams += field.getName().toString() + "=" + URLEncoder.encode("" + field.get(this), "UTF-8") + "&";
                     }
             } catch (IllegalArgumentException e1) {
                 e1.printStackTrace();
             } catch (IllegalAccessException e1) {
                 e1.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
         }
 

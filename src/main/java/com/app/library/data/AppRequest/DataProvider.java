@@ -92,8 +92,7 @@ public class DataProvider <T>{
 
             return;
 
-        // The request uses the raw endpoint, not fullUrl, while the cache key is fullUrl.
-        getNetworkProvider().get(urlEndPoint, requestParams, new DataHandler<T>() {
+        getNetworkProvider().get(fullUrl, requestParams, new DataHandler<T>() {
             @Override
             public void onSuccess(ArrayList<T> results, int callNumber) {
                 dataHandler.onSuccess(results, 2);
@@ -128,12 +127,12 @@ public class DataProvider <T>{
     public DataProvider<T> getPerLaunch(String urlEndPoint, RequestParams requestParams, final DataHandler dataHandler) {
 
         final String fullUrl = getBuilderInterface().getAbsoluteUrl(urlEndPoint);
-        // Any stored value is delivered here, then getPerLunch may deliver the same value again
-        // with callNumber 1.
-        getCacheProvider().get(fullUrl,dataHandler);
-
+        // A value fetched in this launch is delivered once with callNumber 1; else any stored
+        // value is delivered before the network is asked.
         if (getCacheProvider().getPerLunch(fullUrl, dataHandler))
             return this;
+        getCacheProvider().get(fullUrl,dataHandler);
+
         getNetworkProvider().get(fullUrl, requestParams, new DataHandler<T>() {
             @Override
             public void onSuccess(ArrayList<T> results, int callNumber) {
@@ -216,8 +215,7 @@ public class DataProvider <T>{
 
             return;
 
-        // Posts to the raw endpoint while caching under fullUrl.
-        getNetworkProvider().post(urlEndPoint, requestParams, new DataHandler<T>() {
+        getNetworkProvider().post(fullUrl, requestParams, new DataHandler<T>() {
             @Override
             public void onSuccess(ArrayList<T> results, int callNumber) {
                 dataHandler.onSuccess(results, 2);

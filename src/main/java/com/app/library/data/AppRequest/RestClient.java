@@ -26,7 +26,7 @@ public class RestClient {
         Log.e("RestClient", "Full Url: " + (params == null ? url : (url) + "   " + params.toString()));
 
 		// Header is set on the shared client, so it persists for all later requests until
-		// replaced.
+		// replaced or removed.
 		addAuthentication();
 		client.get(Utils.getContext(), url, params, responseHandler);
 	}
@@ -48,8 +48,10 @@ public class RestClient {
 
 	public static void addAuthentication() {
 		if (Hawk.contains("token")) {
-			// Without a stored token no header is added, but one set earlier stays on the client.
 			client.addHeader("token", (String) Hawk.get("token"));
+		} else {
+			// Without a stored token, one set earlier is taken off the client.
+			client.removeHeader("token");
 		}
 	}
 
