@@ -77,7 +77,7 @@ class FinishedAndProfileTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/seed/order105.wav"), ShadowMediaPlayer.MediaInfo(500, 0))
         val play = { list.row(0).findViewById<View>(R.id.playMp3).performClick() }
         play()
-        assertTrue(finished.mediaplayer.isPlaying)
+        idleUntil { finished.mediaplayer.isPlaying }
         play()
         assertFalse(finished.mediaplayer.isPlaying)
         list.row(0).findViewById<View>(R.id.gallery).performClick()

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
+import com.app.library.data.Utils
 import com.app.library.data.interfaces.DataHandler
 import com.gturedi.views.StatefulLayout
 import com.kennyc.bottomsheet.BottomSheet
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
 /** Jobs 2-9, 11 and 16: the home screen's lists and row actions, driven on the main screen against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -136,13 +139,53 @@ class HomeTest {
     @Test
     fun playMp3PlaysThenPausesTheVoiceNote() {
         val url = DataSource.toDataSource("http://media.example/seed/order103.wav")
-        ShadowMediaPlayer.addMediaInfo(url, ShadowMediaPlayer.MediaInfo(5000, 0))
+        val other = DataSource.toDataSource("http://media.example/seed/order104.wav")
+        ShadowMediaPlayer.addMediaInfo(url, ShadowMediaPlayer.MediaInfo(5000, 1000))
+        ShadowMediaPlayer.addMediaInfo(other, ShadowMediaPlayer.MediaInfo(5000, 0))
         open()
         click(current, 103, R.id.playMp3)
+        // the tap returns while the clip buffers; it starts once prepared
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(home.mediaplayer).state)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(home.mediaplayer.isPlaying)
         assertEquals(url, shadowOf(home.mediaplayer).dataSource)
         click(current, 103, R.id.playMp3)
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(home.mediaplayer).state)
+        click(current, 103, R.id.playMp3)
+        assertTrue(home.mediaplayer.isPlaying)
+        // another order's clip replaces it
+        click(current, 104, R.id.playMp3)
+        assertTrue(home.mediaplayer.isPlaying)
+        assertEquals(other, shadowOf(home.mediaplayer).dataSource)
+        // reloaded rows show each order's own icon
+        val before = home.currentOrdersList.first()
+        home.getCurrentOrders(7, -1)
+        idleUntil { home.currentOrdersList.first() !== before }
+        assertEquals(R.drawable.play, shadowOf(row(current, 104).findViewById<ImageView>(R.id.playMp3).drawable).createdFromResId)
+    }
+
+    @Test
+    fun leavingTheHomeTabBeforeItsRepliesArriveStopsItsPlayer() {
+        open()
+        val client = Utils.getRequestsManager()
+        val threads = client.threadPool
+        // replies that succeed, then replies that fail (a refused token)
+        try { for (change in listOf({}, { Hawk.put("token", "x") })) {
+            change()
+            // the requests wait until the tab is left
+            val gate = CountDownLatch(1)
+            val queue = Executors.newSingleThreadExecutor().apply { execute { gate.await() } }
+            client.threadPool = queue
+            main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val left = main.supportFragmentManager.fragments.single() as HomeFragment
+            main.findViewById<View>(R.id.tabFinished).performClick()
+            main.supportFragmentManager.executePendingTransactions()
+            gate.countDown()
+            val replied = queue.submit {}
+            idleUntil { replied.isDone }
+            settle()
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(left.mediaplayer).state)
+        } } finally { client.threadPool = threads }
     }
 
     @Test

@@ -23,12 +23,16 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.app.library.data.interfaces.DataHandler
 import com.google.android.gms.common.api.CommonStatusCodes
+import com.loopj.android.http.RequestParams
 import com.valrarel.app.TestSupport.idleUntil
 import com.valrarel.app.ui.activity.MainActivity
 import com.valrarel.app.ui.activity.OcrCaptureeActivity
 import com.valrarel.app.ui.fragment.HomeFragment
 import com.valrarel.app.ui.fragment.PopReceiveCarFragment
+import com.valrarel.app.web.Repository
+import com.valrarel.app.web.model.ResponseOrder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -139,6 +143,20 @@ class ReceiveCarTest {
         idleUntil { popup() == null && reloaded(103, 1031).status == 3 }
         assertEquals("seed/car1.png", reloaded(103, 1031).capture)
         assertTrue(shows(car(R.id.recyclerView, 103, 0).findViewById(R.id.iconAccept), R.drawable.ic_cancel))
+    }
+
+    @Test
+    fun theReloadAfterTheCarKeepsWorkingWhenOrdersLeftTheList() {
+        val pop = openCar(R.id.recyclerView, 103, 0)
+        // meanwhile the orders around it end elsewhere, so the reload returns fewer orders
+        var ended = 0
+        for ((order, status) in listOf(102 to 4, 104 to 3))
+            Repository().changeOrderStatus(7, RequestParams("order", order, "status", status), object : DataHandler<ResponseOrder>() {
+                override fun onSuccess(result: ResponseOrder, callNumber: Int) { ended++ }
+            })
+        idleUntil { ended == 2 }
+        pop.findViewById<View>(R.id.rejcet).performClick()
+        idleUntil { popup() == null && home.currentOrdersList.map { it.id } == listOf(103) }
     }
 
     @Test

@@ -36,6 +36,12 @@ class FinishedOrdersFragment : BaseFragment() {
     lateinit var finishedRequestAdapter: FinishedRequestAdapter
     internal lateinit var mediaplayer: MediaPlayer
 
+    /**
+     * The voice URL the player holds: a paused clip of it resumes, another order's clip replaces
+     * it. Null while none is loaded.
+     */
+    internal var playerVoice: String? = null
+
     internal var oldOrdersList: ArrayList<Order> = ArrayList()
     var user: UserDetails? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -45,6 +51,9 @@ class FinishedOrdersFragment : BaseFragment() {
         initEmptyView(view)
         mediaplayer = MediaPlayer()
         mediaplayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
+        // A clip starts once buffered; one that failed to load is loaded again on the next tap.
+        mediaplayer.setOnPreparedListener { it.start() }
+        mediaplayer.setOnErrorListener { _, _, _ -> playerVoice = null; false }
         // The adapter shares oldOrdersList by reference, so every click index below points into
         // the list the adapter is currently showing.
         finishedRequestAdapter = FinishedRequestAdapter(activity!!, oldOrdersList)
@@ -67,13 +76,18 @@ class FinishedOrdersFragment : BaseFragment() {
         })
         finishedRequestAdapter.onClickIconPlayMp3 = (object : OnClickPlayMp3 {
             override fun onPlay(position: Int, play: Boolean) {
-                // play true means start playback of this order's voice source; false means pause
-                // the current playback.
+                // play true means start playback of this order's voice source, or resume it when the
+                // player holds it; false means pause the current playback, or stop it while buffering.
                 if (play) {
                     try {
-
-                        mediaplayer.setDataSource(oldOrdersList[position].voice)
-                        mediaplayer.prepare()
+                        if (playerVoice != oldOrdersList[position].voice) {
+                            mediaplayer.reset()
+                            playerVoice = null
+                            mediaplayer.setDataSource(oldOrdersList[position].voice)
+                            playerVoice = oldOrdersList[position].voice
+                            // Buffers off the main thread; the prepared listener starts it.
+                            mediaplayer.prepareAsync()
+                        } else mediaplayer.start()
                     } catch (e: IllegalArgumentException) {
                         e.printStackTrace()
                     } catch (e: SecurityException) {
@@ -83,10 +97,8 @@ class FinishedOrdersFragment : BaseFragment() {
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
-
-                    mediaplayer.start()
                 } else {
-                    mediaplayer.pause()
+                    if (mediaplayer.isPlaying) mediaplayer.pause() else { mediaplayer.reset(); playerVoice = null }
                 }
             }
 
@@ -166,6 +178,15 @@ class FinishedOrdersFragment : BaseFragment() {
             getFinishedOrders(user!!.u_id)
         }
         return view
+    }
+
+    /**
+     * The player is made with the view, so it is released with it.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mediaplayer.release()
+        playerVoice = null
     }
 
     /**

@@ -73,6 +73,12 @@ class HomeFragment : BaseFragment() {
     internal lateinit var mediaplayer : MediaPlayer
 
     /**
+     * The voice URL the player holds: a paused clip of it resumes, another order's clip replaces
+     * it. Null while none is loaded.
+     */
+    internal var playerVoice: String? = null
+
+    /**
      * Cleared and refilled in place by getCurrentOrders, so the adapter keeps pointing at this
      * same list.
      */
@@ -113,6 +119,9 @@ class HomeFragment : BaseFragment() {
         // that can only happen once rows are shown.
         mediaplayer = MediaPlayer()
         mediaplayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
+        // A clip starts once buffered; one that failed to load is loaded again on the next tap.
+        mediaplayer.setOnPreparedListener { it.start() }
+        mediaplayer.setOnErrorListener { _, _, _ -> playerVoice = null; false }
 
 
         setUpVerticalRecyclerView(view)
@@ -167,14 +176,18 @@ class HomeFragment : BaseFragment() {
 
         requestBeingAdapter!!.onClickIconPlayMp3 = (object : OnClickPlayMp3 {
             override fun onPlay(position: Int, play:Boolean) {
-                // play=true loads the order's voice URL and starts it. play=false only pauses. The
-                // source is never reset here.
+                // play=true loads the order's voice URL and starts it, or resumes it when the player
+                // holds it. play=false pauses, or stops a clip that is still buffering.
                 if (play){
                     try {
-                        mediaplayer.setDataSource(currentOrdersList.get(position).voice)
-                        // prepare() is synchronous and blocks the calling thread while the URL is
-                        // fetched and buffered.
-                        mediaplayer.prepare() // might take long! (for buffering, etc)
+                        if (playerVoice != currentOrdersList.get(position).voice) {
+                            mediaplayer.reset()
+                            playerVoice = null
+                            mediaplayer.setDataSource(currentOrdersList.get(position).voice)
+                            playerVoice = currentOrdersList.get(position).voice
+                            // Buffers off the main thread; the prepared listener starts it.
+                            mediaplayer.prepareAsync()
+                        } else mediaplayer.start()
                     } catch (e: IllegalArgumentException){
                         e.printStackTrace()
                     } catch (e: SecurityException){
@@ -184,11 +197,8 @@ class HomeFragment : BaseFragment() {
                     } catch (e: IOException){
                         e.printStackTrace()
                     }
-                    // start() runs even when one of the calls above threw. The exception is only
-                    // printed.
-                    mediaplayer.start()
                 }else{
-                    mediaplayer.pause()
+                    if (mediaplayer.isPlaying) mediaplayer.pause() else { mediaplayer.reset(); playerVoice = null }
                 }
 
 
@@ -353,8 +363,13 @@ class HomeFragment : BaseFragment() {
 
                 if (play){
                     try {
-                        mediaplayer.setDataSource(newOrdersList.get(position).voice)
-                        mediaplayer.prepare() // might take long! (for buffering, etc)
+                        if (playerVoice != newOrdersList.get(position).voice) {
+                            mediaplayer.reset()
+                            playerVoice = null
+                            mediaplayer.setDataSource(newOrdersList.get(position).voice)
+                            playerVoice = newOrdersList.get(position).voice
+                            mediaplayer.prepareAsync()
+                        } else mediaplayer.start()
                     } catch (e: IllegalArgumentException){
                         e.printStackTrace()
                     } catch (e: SecurityException){
@@ -364,10 +379,8 @@ class HomeFragment : BaseFragment() {
                     } catch (e: IOException){
                         e.printStackTrace()
                     }
-
-                    mediaplayer.start()
                 }else{
-                    mediaplayer.pause()
+                    if (mediaplayer.isPlaying) mediaplayer.pause() else { mediaplayer.reset(); playerVoice = null }
                 }
 
             }
@@ -603,6 +616,15 @@ class HomeFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
+    /**
+     * The player is made with the view, so it is released with it.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mediaplayer.release()
+        playerVoice = null
+    }
+
 
 
 
@@ -610,8 +632,8 @@ class HomeFragment : BaseFragment() {
 
     /**
      * Reloads current orders for user id. position -1 leaves every row collapsed. Any other value
-     * marks that index in the new list as isShowDetails, so it must be smaller than the returned
-     * order count or get() throws.
+     * marks that index in the new list as isShowDetails, when the list still has it. A reply that
+     * comes after the view is gone changes no layout.
      */
     fun getCurrentOrders( id: Int,position:Int) {
         showProgressBar(null)
@@ -638,7 +660,8 @@ class HomeFragment : BaseFragment() {
                         requestBeingAdapter!!.notifyDataSetChanged()
 
                     }else{
-                        currentOrdersList.get(position).isShowDetails = true
+                        // The order may have left the list meanwhile, so fewer rows came back.
+                        currentOrdersList.getOrNull(position)?.isShowDetails = true
 
                         requestBeingAdapter!!.notifyDataSetChanged()
                     }
@@ -647,14 +670,14 @@ class HomeFragment : BaseFragment() {
 
                         // The layout is looked up again on each call. The null check skips the
                         // state change when the view has no such layout.
-                        if (view!!.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout? != null) {
+                        if (view?.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout? != null) {
 
                             (view!!.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout).showContent()
 
                         }
 
                     } else {
-                        if (view!!.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout? != null) {
+                        if (view?.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout? != null) {
 
 
                             (view!!.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout).showEmpty()
@@ -663,7 +686,7 @@ class HomeFragment : BaseFragment() {
                     }
 
                 } else {
-                    if (view!!.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout? != null) {
+                    if (view?.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout? != null) {
 
                         (view!!.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout).showError(object : View.OnClickListener {
                             override fun onClick(v: View) {
@@ -687,7 +710,7 @@ class HomeFragment : BaseFragment() {
                 // isConnectToInternet decides between the error and offline states. Both retry
                 // with a plain reload.
                 if (isConnectToInternet) {
-                    (view!!.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout).showError(object : View.OnClickListener {
+                    (view?.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout?)?.showError(object : View.OnClickListener {
                         override fun onClick(v: View) {
 
 
@@ -695,7 +718,7 @@ class HomeFragment : BaseFragment() {
                         }
                     })
                 } else {
-                    (view!!.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout).showOffline(object : View.OnClickListener {
+                    (view?.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout?)?.showOffline(object : View.OnClickListener {
                         override fun onClick(v: View) {
 
 
@@ -741,14 +764,14 @@ class HomeFragment : BaseFragment() {
 
                     if (responseOrder.orders.size != 0) {
 
-                        if (view!!.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout? != null) {
+                        if (view?.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout? != null) {
 
                             (view!!.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout).showContent()
 
                         }
 
                     } else {
-                        if (view!!.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout? != null) {
+                        if (view?.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout? != null) {
 
 
                             (view!!.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout).showEmpty()
@@ -757,7 +780,7 @@ class HomeFragment : BaseFragment() {
                     }
 
                 } else {
-                    if (view!!.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout? != null) {
+                    if (view?.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout? != null) {
 
                         (view!!.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout).showError(object : View.OnClickListener {
                             override fun onClick(v: View) {
@@ -777,7 +800,7 @@ class HomeFragment : BaseFragment() {
                 super.onFail(o, isConnectToInternet)
                 dismissProgressBar()
                 if (isConnectToInternet) {
-                    (view!!.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout).showError(object : View.OnClickListener {
+                    (view?.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout?)?.showError(object : View.OnClickListener {
                         override fun onClick(v: View) {
 
 
@@ -785,7 +808,7 @@ class HomeFragment : BaseFragment() {
                         }
                     })
                 } else {
-                    (view!!.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout).showOffline(object : View.OnClickListener {
+                    (view?.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout?)?.showOffline(object : View.OnClickListener {
                         override fun onClick(v: View) {
 
 
@@ -849,14 +872,14 @@ class HomeFragment : BaseFragment() {
                 super.onFail(o, isConnectToInternet)
                 dismissProgressBar()
                 if (isConnectToInternet) {
-                    (view!!.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout).showError(object : View.OnClickListener {
+                    (view?.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout?)?.showError(object : View.OnClickListener {
                         override fun onClick(v: View) {
 
                             getCurrentOrders(user!!.u_id,-1)
                         }
                     })
                 } else {
-                    (view!!.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout).showOffline(object : View.OnClickListener {
+                    (view?.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout?)?.showOffline(object : View.OnClickListener {
                         override fun onClick(v: View) {
 
 

@@ -91,6 +91,7 @@ class RequestBeingAdapter(activity: Activity, objectsArrayList: ArrayList<Order>
             }
         })
 
+        holder.itemView.playMp3.setImageResource(if (objectsArrayList!![position].isPlay) R.drawable.pause else R.drawable.play)
         // Toggles isPlay on the model so the icon choice is kept per order; the listener is told
         // the new state after the flag flips.
         holder.itemView.playMp3.setOnClickListener(object :View.OnClickListener{

@@ -78,10 +78,11 @@ class FinishedRequestAdapter(activity: Activity, internal var objectsArrayList: 
         })
 
 
+        holder.itemView.findViewById<ImageView>(R.id.playMp3).setImageResource(if (objectsArrayList[position].isPlay) R.drawable.pause else R.drawable.play)
         holder.itemView.findViewById<ImageView>(R.id.playMp3).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 // isPlay is kept on the Order rather than the view, so a recycled row reads its
-                // play state from the data, although the icon image is not reset on bind.
+                // play state, and its icon, from the data.
                 if (objectsArrayList[position].isPlay) {
                     objectsArrayList[position].isPlay = false
                     onClickIconPlayMp3.onPlay(position,false)
@@ -126,19 +127,10 @@ class FinishedRequestAdapter(activity: Activity, internal var objectsArrayList: 
             }
         })
 
-        // The chosen row toggles against its current visibility, so a second rebind of the same
-        // row without a new tap flips it again. Every other row is collapsed, so at most one table
-        // is open.
+        // Only the chosen row's table is open, so a rebind keeps the user's choice.
         if (position == itemSelected) {
-            if(holder.itemView.findViewById<LinearLayout>(R.id.frameTable).visibility==View.VISIBLE){
-                Log.e("ggggggg","11111111")
-                holder.itemView.findViewById<LinearLayout>(R.id.frameTable).visibility = View.GONE}
-            else{
-                holder.itemView.findViewById<LinearLayout>(R.id.frameTable).visibility = View.VISIBLE
-                Log.e("ggggggg","2222222222")
-
-            }
-
+            holder.itemView.findViewById<LinearLayout>(R.id.frameTable).visibility = View.VISIBLE
+            Log.e("ggggggg","2222222222")
         } else {
             holder.itemView.findViewById<LinearLayout>(R.id.frameTable).visibility = View.GONE
 
@@ -154,8 +146,8 @@ class FinishedRequestAdapter(activity: Activity, internal var objectsArrayList: 
         holder.itemView.findViewById<TextView>(R.id.btnShowDetails).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 // Tapping any row's button selects it and rebinds every row, which collapses the
-                // previously open one.
-                itemSelected = position
+                // previously open one; tapping the open row again closes it.
+                itemSelected = if (itemSelected == position) -4 else position
                 notifyDataSetChanged()
             }
 

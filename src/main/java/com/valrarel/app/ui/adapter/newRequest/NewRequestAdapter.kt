@@ -53,27 +53,20 @@ class NewRequestAdapter(activity: Activity, objectsArrayList: ArrayList<Order>, 
         // The click captures the bind-time position, which can go stale if items are inserted or
         // removed without a full rebind.
         holder.itemView.findViewById<TextView>(R.id.btnShowDetails).setOnClickListener {
-            itemSelected = position
+            itemSelected = if (itemSelected == position) -4 else position
             // A full rebind is needed so the previously selected row is re-bound and collapsed,
-            // and the new one toggles.
+            // and the new one opens, or closes when it was open.
             notifyDataSetChanged()
 
         }
 
-        // The selected item's table flips visibility on each bind; all others stay hidden
+        // The selected item's table is shown on each bind; all others stay hidden
         if (position == itemSelected) {
             Log.e("itemViewitemView",position.toString())
             Log.e("itemViewitemView",itemSelected.toString())
-            // The toggle reads the holder's current visibility, so any rebind of the selected row
-            // (scrolling, another notify) flips it again; tapping the same row twice opens then
-            // closes it.
-            if (holder.itemView.findViewById<LinearLayout>(R.id.frameTable).visibility == View.VISIBLE){
-                Log.e("ggggggg","11111111")
-                holder.itemView.findViewById<LinearLayout>(R.id.frameTable).visibility = View.GONE
-            }else{
-                Log.e("ggggggg","222222222222")
-                holder.itemView.findViewById<LinearLayout>(R.id.frameTable).visibility = View.VISIBLE
-            }
+            // Tapping the same row twice opens then closes it, through itemSelected.
+            Log.e("ggggggg","222222222222")
+            holder.itemView.findViewById<LinearLayout>(R.id.frameTable).visibility = View.VISIBLE
         } else {
             holder.itemView.findViewById<LinearLayout>(R.id.frameTable).visibility = View.GONE
         }
