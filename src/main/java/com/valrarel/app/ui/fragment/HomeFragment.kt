@@ -176,34 +176,7 @@ class HomeFragment : BaseFragment() {
 
         requestBeingAdapter!!.onClickIconPlayMp3 = (object : OnClickPlayMp3 {
             override fun onPlay(position: Int, play:Boolean) {
-                // play=true loads the order's voice URL and starts it, or resumes it when the player
-                // holds it. play=false pauses, or stops a clip that is still buffering.
-                if (play){
-                    try {
-                        if (playerVoice != currentOrdersList.get(position).voice) {
-                            mediaplayer.reset()
-                            playerVoice = null
-                            mediaplayer.setDataSource(currentOrdersList.get(position).voice)
-                            playerVoice = currentOrdersList.get(position).voice
-                            // Buffers off the main thread; the prepared listener starts it.
-                            mediaplayer.prepareAsync()
-                        } else mediaplayer.start()
-                    } catch (e: IllegalArgumentException){
-                        e.printStackTrace()
-                    } catch (e: SecurityException){
-                        e.printStackTrace()
-                    } catch (e: IllegalStateException) {
-                        e.printStackTrace()
-                    } catch (e: IOException){
-                        e.printStackTrace()
-                    }
-                }else{
-                    if (mediaplayer.isPlaying) mediaplayer.pause() else { mediaplayer.reset(); playerVoice = null }
-                }
-
-
-
-
+                playVoice(currentOrdersList.get(position).voice, play)
             }
         })
 
@@ -360,29 +333,7 @@ class HomeFragment : BaseFragment() {
 
         newRequestAdapter!!.onClickIconPlayMp3 = (object : OnClickPlayMp3 {
             override fun onPlay(position: Int, play:Boolean) {
-
-                if (play){
-                    try {
-                        if (playerVoice != newOrdersList.get(position).voice) {
-                            mediaplayer.reset()
-                            playerVoice = null
-                            mediaplayer.setDataSource(newOrdersList.get(position).voice)
-                            playerVoice = newOrdersList.get(position).voice
-                            mediaplayer.prepareAsync()
-                        } else mediaplayer.start()
-                    } catch (e: IllegalArgumentException){
-                        e.printStackTrace()
-                    } catch (e: SecurityException){
-                        e.printStackTrace()
-                    } catch (e: IllegalStateException) {
-                        e.printStackTrace()
-                    } catch (e: IOException){
-                        e.printStackTrace()
-                    }
-                }else{
-                    if (mediaplayer.isPlaying) mediaplayer.pause() else { mediaplayer.reset(); playerVoice = null }
-                }
-
+                playVoice(newOrdersList.get(position).voice, play)
             }
         })
 
@@ -614,6 +565,35 @@ class HomeFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    /**
+     * For both lists: play=true loads the order's voice URL and starts it, or resumes it when the
+     * player holds it. play=false pauses, or stops a clip that is still buffering.
+     */
+    fun playVoice(voice: String, play: Boolean) {
+        if (play){
+            try {
+                if (playerVoice != voice) {
+                    mediaplayer.reset()
+                    playerVoice = null
+                    mediaplayer.setDataSource(voice)
+                    playerVoice = voice
+                    // Buffers off the main thread; the prepared listener starts it.
+                    mediaplayer.prepareAsync()
+                } else mediaplayer.start()
+            } catch (e: IllegalArgumentException){
+                e.printStackTrace()
+            } catch (e: SecurityException){
+                e.printStackTrace()
+            } catch (e: IllegalStateException) {
+                e.printStackTrace()
+            } catch (e: IOException){
+                e.printStackTrace()
+            }
+        }else{
+            if (mediaplayer.isPlaying) mediaplayer.pause() else { mediaplayer.reset(); playerVoice = null }
+        }
     }
 
     /**
