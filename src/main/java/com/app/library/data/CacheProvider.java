@@ -19,7 +19,7 @@ public class CacheProvider<T> {
     public static void initHawkHelper(Context context)
     {
         Hawk.init(context).build();
-        // Resets the per-launch key list on every init, so entries stored by putPerLunch count as
+        // Resets the per-launch key list on every init, so entries stored by putPerLaunch count as
         // cached only within this launch.
         put("oneTimeRequest", new ArrayList<String>());
     }
@@ -61,12 +61,11 @@ public class CacheProvider<T> {
         return false;
     }
 
-    public boolean getPerLunch(String uniqueKey, DataHandler dataHandler) {
+    public boolean getPerLaunch(String uniqueKey, DataHandler dataHandler) {
         // Assumes initHawkHelper ran first; otherwise this list is null and contains throws.
         ArrayList<String> oneTimeRequest = CacheProvider.get("oneTimeRequest");
         if (oneTimeRequest.contains(uniqueKey)) {
-            CacheProvider cacheProvider = new CacheProvider();
-            cacheProvider.get(uniqueKey, dataHandler);
+            get(uniqueKey, dataHandler);
             return true;
         }
         return false;
@@ -76,7 +75,7 @@ public class CacheProvider<T> {
      * Value is stored before the key list is saved back, so a listed key always has a value. A
      * repeated key is appended again as a duplicate.
      */
-    public static void putPerLunch(String uniqueKey, Object result) {
+    public static void putPerLaunch(String uniqueKey, Object result) {
         ArrayList<String> oneTimeRequest = CacheProvider.get("oneTimeRequest");
         oneTimeRequest.add(uniqueKey);
         CacheProvider.put(uniqueKey, result);

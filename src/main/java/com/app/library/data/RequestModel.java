@@ -33,15 +33,11 @@ public class RequestModel {
                 // than sent empty.
                 if (field.get(this) != null) {
                     String value = "" + field.get(this);
-                    String enc = "" + field.get(this);
-                    // The encoded copy is computed but the raw value is what gets sent; an
-                    // encoding failure only skips logging for that field.
-                    enc = URLEncoder.encode(enc, "UTF-8");
 
                     // Excluded so a Serializable subclass does not leak its version constant as a
                     // parameter.
                     if (!field.getName().toString().equalsIgnoreCase("serialVersionUID"))
-                        requestParams.put(field.getName().toString(), "" + value);
+                        requestParams.put(field.getName().toString(), value);
 
                     Log.i("key", "" + field.getName().toString());
                     Log.i("value", "" + value);
@@ -51,8 +47,6 @@ public class RequestModel {
                 e1.printStackTrace();
             } catch (IllegalAccessException e1) {
                 e1.printStackTrace();
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
             }
         }
 
@@ -125,9 +119,9 @@ public class RequestModel {
         return getParams;
     }
 
-    public String stripTrailingAmpersand(String bundle) {
-        if (bundle.length() > 0 && bundle.charAt(bundle.length() - 1) == '&')
-            return bundle.substring(0, bundle.length() - 1);
-        return bundle;
+    public String stripTrailingAmpersand(String query) {
+        if (query.length() > 0 && query.charAt(query.length() - 1) == '&')
+            return query.substring(0, query.length() - 1);
+        return query;
     }
 }

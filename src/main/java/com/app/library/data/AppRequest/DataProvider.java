@@ -129,7 +129,7 @@ public class DataProvider <T>{
         final String fullUrl = getBuilderInterface().getAbsoluteUrl(urlEndPoint);
         // A value fetched in this launch is delivered once with callNumber 1; else any stored
         // value is delivered before the network is asked.
-        if (getCacheProvider().getPerLunch(fullUrl, dataHandler))
+        if (getCacheProvider().getPerLaunch(fullUrl, dataHandler))
             return this;
         getCacheProvider().get(fullUrl,dataHandler);
 
@@ -140,14 +140,14 @@ public class DataProvider <T>{
                 dataHandler.onSuccess(results, 2);
                 // Also adds the URL to the per-launch list, so later calls in this launch return
                 // early.
-                CacheProvider.putPerLunch(fullUrl, results);
+                CacheProvider.putPerLaunch(fullUrl, results);
 
             }
 
             @Override
             public void onSuccess(T result, int callNumber) {
                 dataHandler.onSuccess(result, 2);
-                CacheProvider.putPerLunch(fullUrl, result);
+                CacheProvider.putPerLaunch(fullUrl, result);
             }
 
             @Override
@@ -168,8 +168,8 @@ public class DataProvider <T>{
      * Bypasses the cache in both directions.
      */
     public void getNetworkOnly(String urlEndPoint, RequestParams requestParams, final DataHandler dataHandler) {
-        String s = DataProvider.getBuilderInterface().getAbsoluteUrl(urlEndPoint);
-        getNetworkProvider().get(s, requestParams, dataHandler);
+        String fullUrl = getBuilderInterface().getAbsoluteUrl(urlEndPoint);
+        getNetworkProvider().get(fullUrl, requestParams, dataHandler);
     }
 
     public void postCacheThenNetwork(String urlEndPoint, RequestParams requestParams, final DataHandler dataHandler) {
@@ -249,20 +249,20 @@ public class DataProvider <T>{
 
         // Unlike getPerLaunch, no plain cache lookup comes first, so a value cached before this
         // launch is not delivered.
-        if (getCacheProvider().getPerLunch(fullUrl, dataHandler))
+        if (getCacheProvider().getPerLaunch(fullUrl, dataHandler))
             return this;
         getNetworkProvider().post(fullUrl, requestParams, new DataHandler<T>() {
             @Override
             public void onSuccess(ArrayList<T> results, int callNumber) {
                 dataHandler.onSuccess(results, 2);
-                CacheProvider.putPerLunch(fullUrl, results);
+                CacheProvider.putPerLaunch(fullUrl, results);
 
             }
 
             @Override
             public void onSuccess(T result, int callNumber) {
                 dataHandler.onSuccess(result, 2);
-                CacheProvider.putPerLunch(fullUrl, result);
+                CacheProvider.putPerLaunch(fullUrl, result);
 
             }
 

@@ -205,12 +205,12 @@ public class NetworkProvider<T> {
 			if (response.has("status")) {
 				String status = response.getString("status");
 				if (status.equalsIgnoreCase(SUCCESS_STATUS)) {
-                    String upkResponse = response.get(RESULT_NAME).toString();
+                    String resultText = response.get(RESULT_NAME).toString();
 
 
 					// Shape of result is chosen by its first character: "[" gives a list and "{"
 					// gives an object; anything else goes on as the raw response text.
-					if (upkResponse.startsWith("[")) {
+					if (resultText.startsWith("[")) {
 
 
 						GenericListToken token = new GenericListToken(getType());
@@ -220,7 +220,7 @@ public class NetworkProvider<T> {
 						} else {
 							dataHandler.onSuccess((ArrayList<T>) new Gson().fromJson(response.get(RESULT_NAME).toString(), token), 2);
 						}
-					} else if (upkResponse.startsWith("{")) {
+					} else if (resultText.startsWith("{")) {
 						if (getType().equals(JSONObject.class)) {
 							// Passes the whole envelope, not just the result object.
 							dataHandler.onSuccess(response, 2);

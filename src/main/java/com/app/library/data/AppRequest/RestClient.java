@@ -48,7 +48,7 @@ public class RestClient {
 
 	public static void addAuthentication() {
 		if (Hawk.contains("token")) {
-			client.addHeader("token", (String) Hawk.get("token"));
+			client.addHeader("token", Hawk.get("token"));
 		} else {
 			// Without a stored token, one set earlier is taken off the client.
 			client.removeHeader("token");
