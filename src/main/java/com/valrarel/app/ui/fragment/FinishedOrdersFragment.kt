@@ -113,7 +113,7 @@ class FinishedOrdersFragment : BaseFragment() {
                 fragment.itemId = oldOrdersList[i].items[i2].id
                 fragment.model = oldOrdersList[i].items[i2].model
                 fragment.color = oldOrdersList[i].items[i2].color
-                fragment.custName = oldOrdersList[i].items[i2]?.cust_name
+                fragment.custName = oldOrdersList[i].items[i2].cust_name
                 fragment.plateNumber = oldOrdersList[i].items[i2].plate_num
                 fragment.vinNo = oldOrdersList[i].items[i2].vin_num
                 fragment.est_time = oldOrdersList[i].items[i2].est_time

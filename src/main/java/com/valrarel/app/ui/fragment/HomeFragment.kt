@@ -140,19 +140,19 @@ class HomeFragment : BaseFragment() {
                 // If no trucks are loaded, no popup opens. The trucks are fetched instead, and the
                 // user has to tap again once they arrive.
                 if (truckList.size!=0){
-                    val skipUpdatePop = PopListTrucks()
-                    skipUpdatePop.truckList = truckList
-                    skipUpdatePop.order = currentOrdersList.get(p)
+                    val popListTrucks = PopListTrucks()
+                    popListTrucks.truckList = truckList
+                    popListTrucks.order = currentOrdersList.get(p)
                     // idItemClick is an index into truckList, which is the same list handed to the
                     // popup on the line above.
-                    skipUpdatePop.onSuccess = { idItemClick ->
+                    popListTrucks.onSuccess = { idItemClick ->
 
 
-                        updateOrderTruck(user!!.u_id,currentOrdersList.get(p).id,truckList.get(idItemClick!!).id,skipUpdatePop)
+                        updateOrderTruck(user!!.u_id,currentOrdersList.get(p).id,truckList.get(idItemClick).id,popListTrucks)
 
 
                     }
-                    skipUpdatePop.show(fragmentManager, "")
+                    popListTrucks.show(fragmentManager, "")
 
                 }else{
 
@@ -169,7 +169,7 @@ class HomeFragment : BaseFragment() {
 
         requestBeingAdapter!!.onClickViewPhoto = (object : OnClickItem {
             override fun onClick(p: Int) {
-                val photoFullPopupWindow = PhotoFullPopupWindow(activity, R.layout.popup_photo_full, view, currentOrdersList.get(p).photo, null)
+                PhotoFullPopupWindow(activity, R.layout.popup_photo_full, view, currentOrdersList.get(p).photo, null)
             }
         })
 
@@ -202,29 +202,29 @@ class HomeFragment : BaseFragment() {
                 Log.e("1231241254", p.toString())
                 Log.e("1231241254", p2.toString())
 
-                val travellingPopup = PopReceiveCarFragment()
+                val receiveCarPopup = PopReceiveCarFragment()
                 // Only orders with status 1 open the popup in editable mode. Every other status
                 // opens it read-only.
                 if (currentOrdersList.get(p).status==1){
-                    travellingPopup.isOnlyShow = false
+                    receiveCarPopup.isOnlyShow = false
 
                 }else{
-                    travellingPopup.isOnlyShow = true
+                    receiveCarPopup.isOnlyShow = true
                 }
-                travellingPopup.itemId = currentOrdersList.get(p).items[p2].id
-                travellingPopup.model = currentOrdersList.get(p).items[p2].model
-                travellingPopup.color = currentOrdersList.get(p).items[p2].color
-                travellingPopup.custName = currentOrdersList.get(p).items[p2].cust_name
-                travellingPopup.plateNumber = currentOrdersList.get(p).items[p2].plate_num
-                travellingPopup.vinNo = currentOrdersList.get(p).items[p2].vin_num
-                travellingPopup.est_time = currentOrdersList.get(p).items[p2].est_time
-                travellingPopup.statusCar = currentOrdersList.get(p).items[p2].status
+                receiveCarPopup.itemId = currentOrdersList.get(p).items[p2].id
+                receiveCarPopup.model = currentOrdersList.get(p).items[p2].model
+                receiveCarPopup.color = currentOrdersList.get(p).items[p2].color
+                receiveCarPopup.custName = currentOrdersList.get(p).items[p2].cust_name
+                receiveCarPopup.plateNumber = currentOrdersList.get(p).items[p2].plate_num
+                receiveCarPopup.vinNo = currentOrdersList.get(p).items[p2].vin_num
+                receiveCarPopup.est_time = currentOrdersList.get(p).items[p2].est_time
+                receiveCarPopup.statusCar = currentOrdersList.get(p).items[p2].status
                 // capture must be non-null here, or `!!` throws before the popup is shown.
-                travellingPopup.linkPhoto = currentOrdersList.get(p).items[p2].capture!!
+                receiveCarPopup.linkPhoto = currentOrdersList.get(p).items[p2].capture!!
 
-                travellingPopup.show(fragmentManager, "")
+                receiveCarPopup.show(fragmentManager, "")
 
-                travellingPopup.onCancelPop = object : CancelPop {
+                receiveCarPopup.onCancelPop = object : CancelPop {
                     override fun onCancel(b: Boolean) {
 
                             // Reloads and reopens row p, so the order the user was viewing stays
@@ -281,16 +281,16 @@ class HomeFragment : BaseFragment() {
         requestBeingAdapter!!.onClickChangeStatusBtn = (object : OnClickItem {
             override fun onClick(p: Int) {
 
-                val popChangeStatueOrder = PopChangeOrderStatusFragment()
+                val popChangeOrderStatus = PopChangeOrderStatusFragment()
 
 
-                popChangeStatueOrder.idOrder = currentOrdersList.get(p).id
-                popChangeStatueOrder.statusOrder = currentOrdersList.get(p).status
-                popChangeStatueOrder.show(fragmentManager, "")
+                popChangeOrderStatus.idOrder = currentOrdersList.get(p).id
+                popChangeOrderStatus.statusOrder = currentOrdersList.get(p).status
+                popChangeOrderStatus.show(fragmentManager, "")
 
                 // A status change can move an order between the two lists, so both lists are
                 // reloaded.
-                popChangeStatueOrder.onCancelPop = object : CancelPop {
+                popChangeOrderStatus.onCancelPop = object : CancelPop {
                     override fun onCancel(b: Boolean) {
 
                         getCurrentOrders(user!!.u_id,-1)
@@ -319,14 +319,14 @@ class HomeFragment : BaseFragment() {
      * callbacks.
      */
     fun initRecyclerViewNewRequest(view: View) {
-        val recyclerView = view.findViewById<View>(R.id.recycler_view_request_new) as RecyclerView
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view_request_new)
         recyclerView.layoutManager = LinearLayoutManager(context)
         newRequestAdapter = RequestBeingAdapter(activity!!, newOrdersList)
 
 
         newRequestAdapter!!.onClickViewPhoto = (object : OnClickItem {
             override fun onClick(p: Int) {
-                val photoFullPopupWindow = PhotoFullPopupWindow(activity, R.layout.popup_photo_full, view, newOrdersList.get(p).photo, null)
+                PhotoFullPopupWindow(activity, R.layout.popup_photo_full, view, newOrdersList.get(p).photo, null)
             }
         })
 
@@ -342,23 +342,23 @@ class HomeFragment : BaseFragment() {
         newRequestAdapter!!.onClickLastField = (object : OnClickItem2 {
             override fun onClick(p: Int, p2: Int) {
 
-                val travellingPopup = PopReceiveCarFragment()
+                val receiveCarPopup = PopReceiveCarFragment()
                 // New orders always open the car popup read-only, whatever their status.
-                travellingPopup.isOnlyShow = true
-                travellingPopup.itemId = newOrdersList.get(p).items[p2].id
-                travellingPopup.model = newOrdersList.get(p).items[p2].model
-                travellingPopup.color = newOrdersList.get(p).items[p2].color
-                travellingPopup.custName = newOrdersList.get(p).items[p2]?.cust_name
-                travellingPopup.plateNumber = newOrdersList.get(p).items[p2].plate_num
-                travellingPopup.vinNo = newOrdersList.get(p).items[p2].vin_num
-                travellingPopup.est_time = newOrdersList.get(p).items[p2].est_time
+                receiveCarPopup.isOnlyShow = true
+                receiveCarPopup.itemId = newOrdersList.get(p).items[p2].id
+                receiveCarPopup.model = newOrdersList.get(p).items[p2].model
+                receiveCarPopup.color = newOrdersList.get(p).items[p2].color
+                receiveCarPopup.custName = newOrdersList.get(p).items[p2].cust_name
+                receiveCarPopup.plateNumber = newOrdersList.get(p).items[p2].plate_num
+                receiveCarPopup.vinNo = newOrdersList.get(p).items[p2].vin_num
+                receiveCarPopup.est_time = newOrdersList.get(p).items[p2].est_time
 
                 // capture must be non-null here, or `!!` throws.
-                travellingPopup.linkPhoto = newOrdersList.get(p).items[p2].capture!!
+                receiveCarPopup.linkPhoto = newOrdersList.get(p).items[p2].capture!!
 
-                travellingPopup.show(fragmentManager, "")
+                receiveCarPopup.show(fragmentManager, "")
 
-                travellingPopup.onCancelPop = object : CancelPop {
+                receiveCarPopup.onCancelPop = object : CancelPop {
                     override fun onCancel(b: Boolean) {
 
 
@@ -383,21 +383,21 @@ class HomeFragment : BaseFragment() {
                 // In this list, the status button assigns a truck. If no trucks are loaded, it
                 // fetches them and the user taps again.
                 if (truckList.size!=0){
-                    val skipUpdatePop = PopListTrucks()
-                    skipUpdatePop.truckList = truckList
-                    skipUpdatePop.order = newOrdersList.get(p)
-                    skipUpdatePop.onSuccess = { idItemClick ->
+                    val popListTrucks = PopListTrucks()
+                    popListTrucks.truckList = truckList
+                    popListTrucks.order = newOrdersList.get(p)
+                    popListTrucks.onSuccess = { idItemClick ->
 
                         val params = RequestParams()
                         params.put("order", newOrdersList.get(p).id)
                         params.put("status" , 1)
-                        params.put("truck_id" , truckList.get(idItemClick!!).id)
+                        params.put("truck_id" , truckList.get(idItemClick).id)
 
-                        changeOrderStatus(user!!.u_id,params,skipUpdatePop)
+                        changeOrderStatus(user!!.u_id,params,popListTrucks)
 
 
                     }
-                    skipUpdatePop.show(fragmentManager, "")
+                    popListTrucks.show(fragmentManager, "")
 
                 }else{
 
@@ -414,9 +414,6 @@ class HomeFragment : BaseFragment() {
 
         newRequestAdapter!!.onClickLastMap = (object : OnClickItem2 {
             override fun onClick(p: Int, p2: Int) {
-
-
-                var destination = newOrdersList.get(p).items[p2].longitude
 
 
                 if (appInstalledOrNot("com.waze")) {
@@ -528,14 +525,14 @@ class HomeFragment : BaseFragment() {
         Repository().updateOrderTruck(idUser,idOrder,idCar,object : DataHandler<Msg>() {
 
 
-            override fun onSuccess(responseeMsg: Msg, source: Int) {
-                super.onSuccess(responseeMsg, source)
+            override fun onSuccess(responseMsg: Msg, source: Int) {
+                super.onSuccess(responseMsg, source)
 
                 dismissProgressBar()
 
-                if (responseeMsg.success) {
+                if (responseMsg.success) {
 
-                    showToast(responseeMsg.message)
+                    showToast(responseMsg.message)
                     popListTrucks.dismiss()
                     getCurrentOrders(user!!.u_id,-1)
 
@@ -650,25 +647,25 @@ class HomeFragment : BaseFragment() {
 
                         // The layout is looked up again on each call. The null check skips the
                         // state change when the view has no such layout.
-                        if (view?.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout? != null) {
+                        if (view?.findViewById<StatefulLayout>(R.id.stateful_layout_current) != null) {
 
-                            (view!!.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout).showContent()
+                            view!!.findViewById<StatefulLayout>(R.id.stateful_layout_current).showContent()
 
                         }
 
                     } else {
-                        if (view?.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout? != null) {
+                        if (view?.findViewById<StatefulLayout>(R.id.stateful_layout_current) != null) {
 
 
-                            (view!!.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout).showEmpty()
+                            view!!.findViewById<StatefulLayout>(R.id.stateful_layout_current).showEmpty()
 
                         }
                     }
 
                 } else {
-                    if (view?.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout? != null) {
+                    if (view?.findViewById<StatefulLayout>(R.id.stateful_layout_current) != null) {
 
-                        (view!!.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout).showError(object : View.OnClickListener {
+                        view!!.findViewById<StatefulLayout>(R.id.stateful_layout_current).showError(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 // The retry always reloads with -1, so no row stays open after a
                                 // retry.
@@ -690,7 +687,7 @@ class HomeFragment : BaseFragment() {
                 // isConnectToInternet decides between the error and offline states. Both retry
                 // with a plain reload.
                 if (isConnectToInternet) {
-                    (view?.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout?)?.showError(object : View.OnClickListener {
+                    view?.findViewById<StatefulLayout>(R.id.stateful_layout_current)?.showError(object : View.OnClickListener {
                         override fun onClick(v: View) {
 
 
@@ -698,7 +695,7 @@ class HomeFragment : BaseFragment() {
                         }
                     })
                 } else {
-                    (view?.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout?)?.showOffline(object : View.OnClickListener {
+                    view?.findViewById<StatefulLayout>(R.id.stateful_layout_current)?.showOffline(object : View.OnClickListener {
                         override fun onClick(v: View) {
 
 
@@ -744,25 +741,25 @@ class HomeFragment : BaseFragment() {
 
                     if (responseOrder.orders.size != 0) {
 
-                        if (view?.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout? != null) {
+                        if (view?.findViewById<StatefulLayout>(R.id.stateful_layoutNew) != null) {
 
-                            (view!!.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout).showContent()
+                            view!!.findViewById<StatefulLayout>(R.id.stateful_layoutNew).showContent()
 
                         }
 
                     } else {
-                        if (view?.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout? != null) {
+                        if (view?.findViewById<StatefulLayout>(R.id.stateful_layoutNew) != null) {
 
 
-                            (view!!.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout).showEmpty()
+                            view!!.findViewById<StatefulLayout>(R.id.stateful_layoutNew).showEmpty()
 
                         }
                     }
 
                 } else {
-                    if (view?.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout? != null) {
+                    if (view?.findViewById<StatefulLayout>(R.id.stateful_layoutNew) != null) {
 
-                        (view!!.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout).showError(object : View.OnClickListener {
+                        view!!.findViewById<StatefulLayout>(R.id.stateful_layoutNew).showError(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 getNewOrders(id)
 
@@ -780,7 +777,7 @@ class HomeFragment : BaseFragment() {
                 super.onFail(o, isConnectToInternet)
                 dismissProgressBar()
                 if (isConnectToInternet) {
-                    (view?.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout?)?.showError(object : View.OnClickListener {
+                    view?.findViewById<StatefulLayout>(R.id.stateful_layoutNew)?.showError(object : View.OnClickListener {
                         override fun onClick(v: View) {
 
 
@@ -788,7 +785,7 @@ class HomeFragment : BaseFragment() {
                         }
                     })
                 } else {
-                    (view?.findViewById<View>(R.id.stateful_layoutNew) as StatefulLayout?)?.showOffline(object : View.OnClickListener {
+                    view?.findViewById<StatefulLayout>(R.id.stateful_layoutNew)?.showOffline(object : View.OnClickListener {
                         override fun onClick(v: View) {
 
 
@@ -818,17 +815,17 @@ class HomeFragment : BaseFragment() {
         Repository().listTrucks(user!!.u_id,object : DataHandler<Trucks>() {
 
 
-            override fun onSuccess(responseOrder: Trucks, source: Int) {
-                super.onSuccess(responseOrder, source)
+            override fun onSuccess(responseTrucks: Trucks, source: Int) {
+                super.onSuccess(responseTrucks, source)
 
                 dismissProgressBar()
 
-                if (responseOrder.success) {
+                if (responseTrucks.success) {
                     // truckList is replaced only when success is set. Otherwise the previous
                     // trucks stay.
                     truckList.clear()
 
-                    truckList.addAll(responseOrder.trucks)
+                    truckList.addAll(responseTrucks.trucks)
 
                     Log.e("truckList", truckList.size.toString())
 
@@ -852,14 +849,14 @@ class HomeFragment : BaseFragment() {
                 super.onFail(o, isConnectToInternet)
                 dismissProgressBar()
                 if (isConnectToInternet) {
-                    (view?.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout?)?.showError(object : View.OnClickListener {
+                    view?.findViewById<StatefulLayout>(R.id.stateful_layout_current)?.showError(object : View.OnClickListener {
                         override fun onClick(v: View) {
 
                             getCurrentOrders(user!!.u_id,-1)
                         }
                     })
                 } else {
-                    (view?.findViewById<View>(R.id.stateful_layout_current) as StatefulLayout?)?.showOffline(object : View.OnClickListener {
+                    view?.findViewById<StatefulLayout>(R.id.stateful_layout_current)?.showOffline(object : View.OnClickListener {
                         override fun onClick(v: View) {
 
 

@@ -1,5 +1,6 @@
 package com.valrarel.app.ui.fragment
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -122,12 +123,11 @@ class MyProfileFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        Log.e("requestCode", "" + requestCode.toString())
-        Log.e("resultCode", "" + resultCode.toString())
+        Log.e("requestCode", requestCode.toString())
+        Log.e("resultCode", resultCode.toString())
 
-        // A result code of 0 means the picker was cancelled, so the current image and list stay
-        // unchanged.
-        if (resultCode != 0)
+        // A cancelled picker leaves the current image and list unchanged.
+        if (resultCode != Activity.RESULT_CANCELED)
             when (requestCode) {
                 ImgRequestCode -> {
                     // Replaces the list passed to chooseImage with the picker's result, so a later

@@ -52,7 +52,7 @@ class PopChangeOrderStatusFragment : BaseDialog() {
         // Steps already passed are greyed and disabled: status 1 locks received, status 2 locks
         // received and under_progress. Other values leave every button active.
         when (statusOrder) {
-            1 -> {
+            received -> {
                 view.findViewById<LinearLayout>(R.id.received).setBackgroundColor(
                     ContextCompat.getColor(
                         this.context!!,
@@ -61,7 +61,7 @@ class PopChangeOrderStatusFragment : BaseDialog() {
                 )
                 view.findViewById<LinearLayout>(R.id.received).isEnabled = false
             }
-            2 -> {
+            under_progress -> {
                 view.findViewById<LinearLayout>(R.id.received).setBackgroundColor(
                     ContextCompat.getColor(
                         this.context!!,
@@ -77,10 +77,10 @@ class PopChangeOrderStatusFragment : BaseDialog() {
                 )
                 view.findViewById<LinearLayout>(R.id.under_progress).isEnabled = false
             }
-            3 -> {
+            delivered -> {
                 AsyncHttpClient.log.e("Ad", "AD3")
             }
-            4 -> {
+            rejected -> {
                 AsyncHttpClient.log.e("Ad", "AD4")
             }
         }

@@ -22,7 +22,7 @@ import com.valrarel.app.web.model.Truck
 class PopListTrucks : BaseDialog() {
     internal var truckList: ArrayList<Truck> = ArrayList()
     lateinit var order: Order
-    lateinit var onSuccess: ((type: Int) -> Unit)
+    lateinit var onSuccess: ((index: Int) -> Unit)
     /**
      * Stays 0 when no truck matches order.by_truck, so confirming without a tap returns the first
      * entry.
@@ -50,8 +50,8 @@ class PopListTrucks : BaseDialog() {
                     activity!!,
                     indexSelected,
                     truckList,
-                    onClick = { type: Int, key: String ->
-                        indexSelected = type
+                    onClick = { position: Int, action: String ->
+                        indexSelected = position
                     })
         }
         // Confirm does not dismiss the dialog; onSuccess must close it if needed.

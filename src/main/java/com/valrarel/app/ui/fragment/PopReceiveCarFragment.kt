@@ -103,7 +103,7 @@ class PopReceiveCarFragment : BaseDialog() {
         })
 
         rootView.img.setOnClickListener({
-            if (checkRunTimePermissionn()) {
+            if (checkRunTimePermission()) {
 
                 takeImg()
             }
@@ -230,7 +230,7 @@ class PopReceiveCarFragment : BaseDialog() {
         // result fills the VIN or the plate field.
         view!!.scan1.setOnClickListener(View.OnClickListener {
 
-            if (checkRunTimePermissionn()) {
+            if (checkRunTimePermission()) {
                 val intent = Intent(activity, OcrCaptureeActivity::class.java)
                 intent.putExtra("UseFlash", false)
                 intent.putExtra("AutoFocus", true)
@@ -242,7 +242,7 @@ class PopReceiveCarFragment : BaseDialog() {
 
         view!!.scan2.setOnClickListener(View.OnClickListener {
 
-            if (checkRunTimePermissionn()) {
+            if (checkRunTimePermission()) {
                 val intent = Intent(activity, OcrCaptureeActivity::class.java)
                 intent.putExtra("UseFlash", false)
                 intent.putExtra("AutoFocus", true)
@@ -363,7 +363,7 @@ class PopReceiveCarFragment : BaseDialog() {
                 // Only string failures are shown to the user; other failure objects are dropped
                 // silently.
                 if (t is String) {
-                    showToast(t as String?)
+                    showToast(t)
                 }
 
             }
@@ -442,7 +442,7 @@ class PopReceiveCarFragment : BaseDialog() {
      * The returned flag is whatever ref holds when check() returns; it becomes true only if the
      * listener reports every permission granted by then.
      */
-    fun checkRunTimePermissionn(): Boolean {
+    fun checkRunTimePermission(): Boolean {
         var ref: Boolean = false
         Dexter.withActivity(activity).withPermissions(
 

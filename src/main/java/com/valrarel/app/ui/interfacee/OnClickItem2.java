@@ -1,8 +1,7 @@
 package com.valrarel.app.ui.interfacee;
 
 /**
- * Callback carrying two indices, position and index; the shown code does not fix what index refers
- * to beyond being a second int.
+ * Callback carrying two indices: the position of a row, and the index of an entry within it.
  */
 public interface OnClickItem2 {
     void onClick(int position, int index);

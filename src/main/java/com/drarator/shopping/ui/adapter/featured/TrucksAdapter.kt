@@ -29,8 +29,7 @@ class TrucksAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TrucksViewHolder {
         val view: View =
             LayoutInflater.from(parent.context).inflate(R.layout.item_truck, parent, false)
-        val contactViewHolder = TrucksViewHolder(view)
-        return contactViewHolder
+        return TrucksViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: TrucksViewHolder, position: Int) {
@@ -58,7 +57,7 @@ class TrucksAdapter(
     }
 
     override fun getItemCount(): Int {
-        return objectsArrayList!!.size;
+        return objectsArrayList!!.size
     }
 
 }

@@ -26,7 +26,7 @@ class RequestBeingAdapter(activity: Activity, objectsArrayList: ArrayList<Order>
     // must stay an Activity.
     internal var context: Context
     internal var objectsArrayList: ArrayList<Order>? = null
-    // Never read or written in the shown code; -4 matches no adapter position.
+    // Never read or written here; -4 matches no adapter position.
     internal var itemSelected:Int = -4
     // All lateinit callbacks must be assigned before the first bind; a tap on a row whose callback
     // is unset throws UninitializedPropertyAccessException.
@@ -149,7 +149,7 @@ class RequestBeingAdapter(activity: Activity, objectsArrayList: ArrayList<Order>
         holder.itemView.btnShowDetails.setOnClickListener {
             for ((i, item) in objectsArrayList!!.withIndex()) {
 
-                objectsArrayList!![i].isShowDetails = i == position
+                item.isShowDetails = i == position
             }
             notifyDataSetChanged()
         }

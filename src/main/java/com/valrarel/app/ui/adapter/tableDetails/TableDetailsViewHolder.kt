@@ -16,7 +16,7 @@ class TableDetailsViewHolder(v: View) : RecyclerView.ViewHolder(v) {
     lateinit var iconLastField: ImageView
 
     init {
-        iconLastField = v.findViewById<View>(R.id.iconLastField) as ImageView
+        iconLastField = v.findViewById(R.id.iconLastField)
     }
 
     fun setData(
