@@ -1,8 +1,6 @@
 package com.valrarel.app.ui.fragment
 
 import android.content.Intent
-import android.media.AudioManager
-import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -16,6 +14,7 @@ import com.app.library.data.interfaces.DataHandler
 import com.orhanobut.hawk.Hawk
 import com.valrarel.app.PhotoFullPopupWindow
 import com.valrarel.app.R
+import com.valrarel.app.ui.VoicePlayer
 import com.valrarel.app.ui.activity.BilllActivity
 import com.valrarel.app.ui.adapter.finishedRequest.FinishedRequestAdapter
 import com.valrarel.app.ui.interfacee.CancelPop
@@ -26,7 +25,6 @@ import com.valrarel.app.web.Repository
 import com.valrarel.app.web.model.Order
 import com.valrarel.app.web.model.ResponseOrder
 import com.valrarel.app.web.model.UserDetails
-import java.io.IOException
 
 /**
  * Lists the current user's finished orders, with handlers for viewing the bill, photo and voice
@@ -34,13 +32,7 @@ import java.io.IOException
  */
 class FinishedOrdersFragment : BaseFragment() {
     lateinit var finishedRequestAdapter: FinishedRequestAdapter
-    internal lateinit var mediaplayer: MediaPlayer
-
-    /**
-     * The voice URL the player holds: a paused clip of it resumes, another order's clip replaces
-     * it. Null while none is loaded.
-     */
-    internal var playerVoice: String? = null
+    internal lateinit var mediaplayer: VoicePlayer
 
     internal var oldOrdersList: ArrayList<Order> = ArrayList()
     var user: UserDetails? = null
@@ -49,11 +41,7 @@ class FinishedOrdersFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_finished_orders, container, false)
         setUpVerticalRecyclerView(view)
         initEmptyView(view)
-        mediaplayer = MediaPlayer()
-        mediaplayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
-        // A clip starts once buffered; one that failed to load is loaded again on the next tap.
-        mediaplayer.setOnPreparedListener { it.start() }
-        mediaplayer.setOnErrorListener { _, _, _ -> playerVoice = null; false }
+        mediaplayer = VoicePlayer()
         // The adapter shares oldOrdersList by reference, so every click index below points into
         // the list the adapter is currently showing.
         finishedRequestAdapter = FinishedRequestAdapter(activity!!, oldOrdersList)
@@ -76,30 +64,7 @@ class FinishedOrdersFragment : BaseFragment() {
         })
         finishedRequestAdapter.onClickIconPlayMp3 = (object : OnClickPlayMp3 {
             override fun onPlay(position: Int, play: Boolean) {
-                // play true means start playback of this order's voice source, or resume it when the
-                // player holds it; false means pause the current playback, or stop it while buffering.
-                if (play) {
-                    try {
-                        if (playerVoice != oldOrdersList[position].voice) {
-                            mediaplayer.reset()
-                            playerVoice = null
-                            mediaplayer.setDataSource(oldOrdersList[position].voice)
-                            playerVoice = oldOrdersList[position].voice
-                            // Buffers off the main thread; the prepared listener starts it.
-                            mediaplayer.prepareAsync()
-                        } else mediaplayer.start()
-                    } catch (e: IllegalArgumentException) {
-                        e.printStackTrace()
-                    } catch (e: SecurityException) {
-                        e.printStackTrace()
-                    } catch (e: IllegalStateException) {
-                        e.printStackTrace()
-                    } catch (e: IOException) {
-                        e.printStackTrace()
-                    }
-                } else {
-                    if (mediaplayer.isPlaying) mediaplayer.pause() else { mediaplayer.reset(); playerVoice = null }
-                }
+                mediaplayer.play(oldOrdersList[position].voice, play)
             }
 
         })
@@ -186,7 +151,6 @@ class FinishedOrdersFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         mediaplayer.release()
-        playerVoice = null
     }
 
     /**

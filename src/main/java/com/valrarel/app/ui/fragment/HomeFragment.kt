@@ -1,8 +1,6 @@
 package com.valrarel.app.ui.fragment
 
 import android.content.Intent
-import android.media.AudioManager
-import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -26,6 +24,7 @@ import com.loopj.android.http.RequestParams
 import com.orhanobut.hawk.Hawk
 import com.valrarel.app.PhotoFullPopupWindow
 import com.valrarel.app.R
+import com.valrarel.app.ui.VoicePlayer
 import com.valrarel.app.ui.activity.BilllActivity
 import com.valrarel.app.ui.adapter.benigRequest.RequestBeingAdapter
 import com.valrarel.app.ui.interfacee.CancelPop
@@ -40,7 +39,6 @@ import com.valrarel.app.web.model.ResponseOrder
 import com.valrarel.app.web.model.Truck
 import com.valrarel.app.web.model.Trucks
 import com.valrarel.app.web.model.UserDetails
-import java.io.IOException
 
 /**
  * Shows two lists of orders, current and new, each with its own adapter. Both adapters share one
@@ -70,13 +68,7 @@ class HomeFragment : BaseFragment() {
     /**
      * One player for both adapters, so starting a clip in either list acts on the same instance.
      */
-    internal lateinit var mediaplayer : MediaPlayer
-
-    /**
-     * The voice URL the player holds: a paused clip of it resumes, another order's clip replaces
-     * it. Null while none is loaded.
-     */
-    internal var playerVoice: String? = null
+    internal lateinit var mediaplayer : VoicePlayer
 
     /**
      * Cleared and refilled in place by getCurrentOrders, so the adapter keeps pointing at this
@@ -117,11 +109,7 @@ class HomeFragment : BaseFragment() {
 
         // Created after the fetches start. It only needs to exist before the first play tap, and
         // that can only happen once rows are shown.
-        mediaplayer = MediaPlayer()
-        mediaplayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
-        // A clip starts once buffered; one that failed to load is loaded again on the next tap.
-        mediaplayer.setOnPreparedListener { it.start() }
-        mediaplayer.setOnErrorListener { _, _, _ -> playerVoice = null; false }
+        mediaplayer = VoicePlayer()
 
 
         setUpVerticalRecyclerView(view)
@@ -176,7 +164,7 @@ class HomeFragment : BaseFragment() {
 
         requestBeingAdapter!!.onClickIconPlayMp3 = (object : OnClickPlayMp3 {
             override fun onPlay(position: Int, play:Boolean) {
-                playVoice(currentOrdersList.get(position).voice, play)
+                mediaplayer.play(currentOrdersList.get(position).voice, play)
             }
         })
 
@@ -333,7 +321,7 @@ class HomeFragment : BaseFragment() {
 
         newRequestAdapter!!.onClickIconPlayMp3 = (object : OnClickPlayMp3 {
             override fun onPlay(position: Int, play:Boolean) {
-                playVoice(newOrdersList.get(position).voice, play)
+                mediaplayer.play(newOrdersList.get(position).voice, play)
             }
         })
 
@@ -565,41 +553,11 @@ class HomeFragment : BaseFragment() {
     }
 
     /**
-     * For both lists: play=true loads the order's voice URL and starts it, or resumes it when the
-     * player holds it. play=false pauses, or stops a clip that is still buffering.
-     */
-    fun playVoice(voice: String, play: Boolean) {
-        if (play){
-            try {
-                if (playerVoice != voice) {
-                    mediaplayer.reset()
-                    playerVoice = null
-                    mediaplayer.setDataSource(voice)
-                    playerVoice = voice
-                    // Buffers off the main thread; the prepared listener starts it.
-                    mediaplayer.prepareAsync()
-                } else mediaplayer.start()
-            } catch (e: IllegalArgumentException){
-                e.printStackTrace()
-            } catch (e: SecurityException){
-                e.printStackTrace()
-            } catch (e: IllegalStateException) {
-                e.printStackTrace()
-            } catch (e: IOException){
-                e.printStackTrace()
-            }
-        }else{
-            if (mediaplayer.isPlaying) mediaplayer.pause() else { mediaplayer.reset(); playerVoice = null }
-        }
-    }
-
-    /**
      * The player is made with the view, so it is released with it.
      */
     override fun onDestroyView() {
         super.onDestroyView()
         mediaplayer.release()
-        playerVoice = null
     }
 
 
